@@ -183,6 +183,7 @@ public class chkShared {
 
                 for(int index = 0;index < countTokens; index++)
                     cfsdrives[index] = driveTokenizer.nextToken();
+                setRegDrives(cfsdrives);
 
                 if( countTokens > 0 )
                 {

@@ -425,7 +425,7 @@ public class clusterRegister {
 		} // end for i
 
 		int vecRem = 0;
-		if(remainder > 0) {
+		if(remainder >= 0) {
 			myTk = new StringTokenizer(tmpNodes,"|");
 			numHosts = myTk.countTokens();
 			myTk.nextToken();

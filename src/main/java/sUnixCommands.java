@@ -10,7 +10,7 @@ public interface sUnixCommands {
     public static final  String MV = "/usr/bin/mv -f";
     public static final  String RM = "/usr/bin/rm -f";
     public static final  String MKDIR = "/usr/bin/mkdir -p";
-    public static final  String RMDIR = "/usr/bin/rmdir -p -s";
+    public static final  String RMDIR = "/usr/bin/rmdir -p";
     public static final  String RMDIRRECURSE = "/usr/bin/rm -rf";
     public static final  String LN = "/usr/bin/ln -fs";
     public static final  String CAT = "/usr/bin/cat";
