@@ -16,8 +16,6 @@
 #include <sys/stat.h>
 #include <unistd.h>
 
-#define TEXT(env, s) (*env)->GetStringUTFChars(env, s, NULL)
-
 /* The folder of this machine that stands for a remote or local Windows path. */
 static void mapPath(const char *win, char *out, size_t size)
 {
@@ -29,6 +27,21 @@ static void mapPath(const char *win, char *out, size_t size)
 	for (char *p = out; *p; p++)
 		if (*p == '\\')
 			*p = '/';
+}
+
+/* A copy of the Java string in buf; the JVM's copy is released at once. */
+static char *text(JNIEnv *env, jstring s, char *buf, size_t size)
+{
+	const char *chars = (*env)->GetStringUTFChars(env, s, NULL);
+	snprintf(buf, size, "%s", chars);
+	(*env)->ReleaseStringUTFChars(env, s, chars);
+	return buf;
+}
+
+static void mapString(JNIEnv *env, jstring s, char *out, size_t size)
+{
+	char win[4096];
+	mapPath(text(env, s, win, sizeof win), out, size);
 }
 
 static jstring result(JNIEnv *env, int ok, const char *what, const char *path)
@@ -63,8 +76,8 @@ JNIEXPORT jstring JNICALL Java_ssntClusterSpecificw32_copyFileCluster(JNIEnv *en
 	char src[4096], dst[4096], buf[65536];
 	struct stat st;
 	size_t n;
-	mapPath(TEXT(env, jsrc), src, sizeof src);
-	mapPath(TEXT(env, jdst), dst, sizeof dst);
+	mapString(env, jsrc, src, sizeof src);
+	mapString(env, jdst, dst, sizeof dst);
 	FILE *in = fopen(src, "rb");
 	if (!in || fstat(fileno(in), &st))
 		return result(env, 0, "copyFile", src);
@@ -83,36 +96,36 @@ JNIEXPORT jstring JNICALL Java_ssntClusterSpecificw32_copyFileCluster(JNIEnv *en
 JNIEXPORT jstring JNICALL Java_ssntClusterSpecificw32_removeFileCluster(JNIEnv *env, jclass cls, jstring jpath)
 {
 	char path[4096];
-	mapPath(TEXT(env, jpath), path, sizeof path);
+	mapString(env, jpath, path, sizeof path);
 	return result(env, unlink(path) == 0, "removeFile", path);
 }
 
 JNIEXPORT jstring JNICALL Java_ssntClusterSpecificw32_createDirCluster(JNIEnv *env, jclass cls, jstring jpath)
 {
 	char path[4096];
-	mapPath(TEXT(env, jpath), path, sizeof path);
+	mapString(env, jpath, path, sizeof path);
 	return result(env, makeDirs(path) == 0, "createDir", path);
 }
 
 JNIEXPORT jstring JNICALL Java_ssntClusterSpecificw32_removeDirCluster(JNIEnv *env, jclass cls, jstring jpath)
 {
 	char path[4096];
-	mapPath(TEXT(env, jpath), path, sizeof path);
+	mapString(env, jpath, path, sizeof path);
 	return result(env, rmdir(path) == 0, "removeDir", path);
 }
 
 JNIEXPORT jstring JNICALL Java_ssntClusterSpecificw32_removeDirRecurseCluster(JNIEnv *env, jclass cls, jstring jpath)
 {
 	char path[4096];
-	mapPath(TEXT(env, jpath), path, sizeof path);
+	mapString(env, jpath, path, sizeof path);
 	return result(env, nftw(path, removeEntry, 16, FTW_DEPTH | FTW_PHYS) == 0, "removeDirRecurse", path);
 }
 
 JNIEXPORT jstring JNICALL Java_ssntClusterSpecificw32_moveFileCluster(JNIEnv *env, jclass cls, jstring jsrc, jstring jdst)
 {
 	char src[4096], dst[4096];
-	mapPath(TEXT(env, jsrc), src, sizeof src);
-	mapPath(TEXT(env, jdst), dst, sizeof dst);
+	mapString(env, jsrc, src, sizeof src);
+	mapString(env, jdst, dst, sizeof dst);
 	return result(env, rename(src, dst) == 0, "moveFile", src);
 }
 
@@ -123,7 +136,7 @@ JNIEXPORT jstring JNICALL Java_ssntClusterSpecificw32_moveFileCluster(JNIEnv *en
 static jstring services(JNIEnv *env, jstring jnodes, const char *name, char op, const char *record)
 {
 	char nodes[4096], folder[4096], path[4096], *rest;
-	snprintf(nodes, sizeof nodes, "%s", TEXT(env, jnodes));
+	text(env, jnodes, nodes, sizeof nodes);
 	for (char *node = strtok_r(nodes, "|", &rest); node; node = strtok_r(NULL, "|", &rest)) {
 		snprintf(folder, sizeof folder, "%s\\services\\", node);
 		mapPath(folder, path, sizeof path);
@@ -148,32 +161,36 @@ static jstring services(JNIEnv *env, jstring jnodes, const char *name, char op, 
 
 JNIEXPORT jstring JNICALL Java_ssntClusterSpecificw32_ntCreateService(JNIEnv *env, jclass cls, jstring jname, jstring jdesc, jstring jnodes)
 {
-	char record[4096];
-	snprintf(record, sizeof record, "description=%s", TEXT(env, jdesc));
-	return services(env, jnodes, TEXT(env, jname), 'c', record);
+	char name[1024], desc[1024], record[1100];
+	snprintf(record, sizeof record, "description=%s", text(env, jdesc, desc, sizeof desc));
+	return services(env, jnodes, text(env, jname, name, sizeof name), 'c', record);
 }
 
 JNIEXPORT jstring JNICALL Java_ssntClusterSpecificw32_ntCreateServiceAdvanced(JNIEnv *env, jclass cls, jstring jname, jstring jdesc,
 	jint type, jint startType, jint errControl, jint tagId, jstring jbinary, jstring jgroup, jstring jdeps, jstring jstartName, jstring jnodes)
 {
-	char record[8192];
+	char name[1024], desc[1024], binary[1024], group[1024], deps[1024], startName[1024], record[8192];
 	snprintf(record, sizeof record,
 		"description=%s\ntype=%d\nstartType=%d\nerrorControl=%d\ntagId=%d\nbinaryPath=%s\nloadOrderGroup=%s\ndependencies=%s\nstartName=%s",
-		TEXT(env, jdesc), type, startType, errControl, tagId, TEXT(env, jbinary), TEXT(env, jgroup), TEXT(env, jdeps), TEXT(env, jstartName));
-	return services(env, jnodes, TEXT(env, jname), 'c', record);
+		text(env, jdesc, desc, sizeof desc), type, startType, errControl, tagId, text(env, jbinary, binary, sizeof binary),
+		text(env, jgroup, group, sizeof group), text(env, jdeps, deps, sizeof deps), text(env, jstartName, startName, sizeof startName));
+	return services(env, jnodes, text(env, jname, name, sizeof name), 'c', record);
 }
 
 JNIEXPORT jstring JNICALL Java_ssntClusterSpecificw32_ntDeleteService(JNIEnv *env, jclass cls, jstring jname, jstring jnodes)
 {
-	return services(env, jnodes, TEXT(env, jname), 'd', NULL);
+	char name[1024];
+	return services(env, jnodes, text(env, jname, name, sizeof name), 'd', NULL);
 }
 
 JNIEXPORT jstring JNICALL Java_ssntClusterSpecificw32_ntStartService(JNIEnv *env, jclass cls, jstring jname, jstring jnodes)
 {
-	return services(env, jnodes, TEXT(env, jname), 's', NULL);
+	char name[1024];
+	return services(env, jnodes, text(env, jname, name, sizeof name), 's', NULL);
 }
 
 JNIEXPORT jstring JNICALL Java_ssntClusterSpecificw32_ntStopService(JNIEnv *env, jclass cls, jstring jname, jstring jnodes)
 {
-	return services(env, jnodes, TEXT(env, jname), 't', NULL);
+	char name[1024];
+	return services(env, jnodes, text(env, jname, name, sizeof name), 't', NULL);
 }
