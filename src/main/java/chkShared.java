@@ -84,6 +84,7 @@ public class chkShared {
 		if(controlCmd.command.equalsIgnoreCase("createDir") || controlCmd.command.equalsIgnoreCase("createDirRecurse")) {
 			// parameters[0] always exists here, because lines with fewer than two tokens were
 			// skipped.
+			try { stepReader.close(); } catch (IOException ioe) { }
 			return(controlCmd.parameters[0]);
 		}
 		try{
@@ -92,6 +93,7 @@ public class chkShared {
 			return null;
 		} 										
 		} // read next line readLine
+		try { stepReader.close(); } catch (IOException ioe) { }
     return(null);
     }
 	
@@ -137,8 +139,10 @@ public class chkShared {
         }
 
         if (plat == 912) {	// Win32
-	    StringTokenizer invTokenizer = new StringTokenizer(srcDir, ":");
-	    invTokenizer.nextToken();
+	    if (srcDir != null) {
+		StringTokenizer invTokenizer = new StringTokenizer(srcDir, ":");
+		invTokenizer.nextToken();
+	    }
 
             if(orclHomeStr != null)
             {
@@ -328,6 +332,7 @@ public class chkShared {
 		} catch (Exception e){
 		    retVal = false;
 		}
+		procClusterNodes.destroy();
             } // for .. loop hostArray loop
 
             // Step3: Delete the testFile

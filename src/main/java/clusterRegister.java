@@ -135,7 +135,8 @@ public class clusterRegister {
 	/**
 	 * Runs the actions logged for the cluster on the other nodes, in blocks of lines spread over threads.
 	 * On UNIX without CFS, files to copy, folders to create and files to remove are written to
-	 * three separate lists instead of being sent as ordinary commands.
+	 * three separate lists instead of being sent as ordinary commands. On UNIX with CFS the storage
+	 * is shared, so no line is sent.
 	 */
 
 	public static void finalCluster(String nodes,int totThreads,int size1, int size2, OiifrProgressActionListener progressAdapter,boolean deleteInstall) {
@@ -176,6 +177,7 @@ public class clusterRegister {
 	    	BufferedReader readFile = new BufferedReader(isFile);
 	    	while (readFile.readLine() != null) //Read lines for counting
 				totLines++;
+			readFile.close();
 		} catch (FileNotFoundException fnf) {
 	    	return;
 		} catch (IOException ioe) {
@@ -312,13 +314,14 @@ public class clusterRegister {
 				} else {
 	                		commands.addElement(controlCmd);
 		            	}
+		        	} // end if not cfs
 
+		        	// The next line is read with or without cfs, or the same line would be parsed again.
 		            	try {
 		                	initVec = isLog.readLine();
 		            	} catch (IOException ioe) {
 		                	return;
 		            	}
-		        	} // end if not cfs
 		    	}  // end else if unix
 		    	else {
 		        	System.err.println("UNSUPPORTED OS: " + os + " in OS group: " + OSGroup + " for cluster wide install");
@@ -472,13 +475,14 @@ public class clusterRegister {
 				} else {
 	                		commands.addElement(controlCmd);
 		            	}
+		        	} // end if not cfs
 
+		        	// The next line is read with or without cfs, or the same line would be parsed again.
 		            	try {
 		                	initVec = isLog.readLine();
 		            	} catch (IOException ioe) {
 		                	return;
 		            	}
-		        	} // end if not cfs
 		    	}  // end if unix
 				if(OSGroup.compareTo(MS_PLATS_COMMON_NAME) == 0){
 					commands.addElement(controlCmd);

@@ -227,11 +227,7 @@ public class ssntClusterSpecificw32 {
 			}			
 			else if (command.equalsIgnoreCase("createDirNode") && params.length == 2)
 			{
-				String errString=createDirCluster ( nParams);
-				if ( errString.length() != 0 ) 
-				{
-					generateErrorLog(command, nParams,params,node,errString);
-				}	
+				// The line names another node, so nothing is done on this one.
 				return retCode;
 			}		
 			else if (command.equalsIgnoreCase("copyFileNode") && params.length == 3 && params[2].equalsIgnoreCase(node)) 
@@ -245,11 +241,7 @@ public class ssntClusterSpecificw32 {
 			}			
 			else if (command.equalsIgnoreCase("copyFileNode") && params.length == 3) 
 			{
-				String errString=copyFileCluster (params[1], nParams);
-				if ( errString.length() != 0 ) 
-				{
-					generateErrorLog(command, nParams,params,node,errString);
-				}	
+				// The line names another node, so nothing is done on this one.
 				return retCode;
 			}
 			else if (command.equalsIgnoreCase("removeDirNode") && params.length == 2 && params[1].equalsIgnoreCase(node)) 
@@ -263,11 +255,7 @@ public class ssntClusterSpecificw32 {
 			}			
 			else if (command.equalsIgnoreCase("removeDirNode") && params.length == 2)
 			{
-				String errString= removeDirCluster ( nParams);
-				if ( errString.length() != 0 ) 
-				{
-					generateErrorLog(command, nParams,params,node,errString);
-				}	
+				// The line names another node, so nothing is done on this one.
 				return retCode;
 			}		
 			else if (command.equalsIgnoreCase("removeFileNode") && params.length == 2 && params[1].equalsIgnoreCase(node)) 
@@ -281,11 +269,7 @@ public class ssntClusterSpecificw32 {
 			}			
 			else if (command.equalsIgnoreCase("removeFileNode") && params.length == 2)
 			{
-				String errString= removeFileCluster ( nParams);
-				if ( errString.length() != 0 ) 
-				{
-					generateErrorLog(command, nParams,params,node,errString);
-				}	
+				// The line names another node, so nothing is done on this one.
 				return retCode;
 			}			
 			else if (command.equalsIgnoreCase("moveFile") && params.length == 2 

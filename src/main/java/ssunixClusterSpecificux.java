@@ -74,7 +74,7 @@ public class ssunixClusterSpecificux implements sUnixCommands {
 					String cmd= rsh + " " + RMDIR + " " + shellQuote("/" + dirs[index-1]);
 					if (rununixcmd(cmd) != 0) return 1;
 				}
-				return 1;
+				return 0;
 			}
 
 			return 1;
@@ -95,6 +95,7 @@ public class ssunixClusterSpecificux implements sUnixCommands {
 			while ( (line = lnin.readLine()) != null) {
 					index = lnin.getLineNumber();	
 			}
+			lnin.close();
 		} catch (FileNotFoundException fnfe) {
 			return retCode;
 		} catch (IOException ioe) {
@@ -189,7 +190,9 @@ public class ssunixClusterSpecificux implements sUnixCommands {
 			return 1;
 		}
 		
-		return proc.exitValue();		
+		ecode = proc.exitValue();
+		proc.destroy();
+		return ecode;		
 	}
 
     private static int rununixcmd(String cmd) {
@@ -211,7 +214,9 @@ public class ssunixClusterSpecificux implements sUnixCommands {
 			return 1;
 		}
 		
-		return proc.exitValue();		
+		ecode = proc.exitValue();
+		proc.destroy();
+		return ecode;		
 
     }
 

@@ -55,9 +55,16 @@ public class ntClusterTest {
 		assertEquals(0, run("createDirRecurse", "n1", "C:\\ora\\x"));
 		assertTrue(testNodes.node("n1", "/C$/ora/x").isDirectory());
 		assertEquals(0, run("copyFileNode", "n1", "C:\\ora\\x\\a", "C:\\src", "n1"));
+		assertEquals(0, run("copyFileNode", "n1", "C:\\ora\\x\\c", "C:\\src", "n2"));
+		assertEquals(0, run("createDirNode", "n1", "C:\\ora\\w", "n2"));
+		assertFalse(testNodes.node("n1", "/C$/ora/x/c").exists());
+		assertFalse(testNodes.node("n1", "/C$/ora/w").exists());
 		assertEquals(0, run("moveFile", "n1", "C:\\ora\\x\\a", "C:\\ora\\x\\b"));
 		assertEquals("s", testNodes.read(testNodes.node("n1", "/C$/ora/x/b")));
 		assertEquals(0, run("removeFileNode", "n1", "C:\\ora\\x\\b", "n2"));
+		assertEquals(0, run("removeDirNode", "n1", "C:\\ora", "n2"));
+		assertTrue(testNodes.node("n1", "/C$/ora/x/b").exists());
+		assertEquals(0, run("removeFileNode", "n1", "C:\\ora\\x\\b", "n1"));
 		assertEquals(0, run("removeDirNode", "n1", "C:\\ora\\x", "n1"));
 		assertFalse(testNodes.node("n1", "/C$/ora/x").exists());
 		assertEquals(0, run("createDirNode", "n1", "C:\\ora\\y\\z", "n1"));
@@ -104,7 +111,6 @@ public class ntClusterTest {
 	@Test
 	public void homeOnAClusterDriveIsShared() {
 		OiicInstallSession session = new OiicInstallSession();
-		session.setSessionVariable(OiicSessionContext.INVENTORY_LOCATION, "C:\\oraInventory");
 		session.setSessionVariable(OiicSessionContext.ORACLE_HOME_VAR_NAME, "D:\\ora\\home");
 		Vector inputs = new Vector();
 		inputs.addElement(new OiilActionInputElement("installSession", session));
@@ -117,6 +123,7 @@ public class ntClusterTest {
 		assertEquals("c,d", System.getProperty("oracle.installer.regdrives"));
 		assertArrayEquals(new String[] { "c", "d" }, chkShared.getRegDrives());
 		assertTrue(OiipwWin32NativeCalls.RegKeyExists(root, "System\\CurrentControlSet\\services\\ocfs\\parameters\\oraclehomeloc"));
+		session.setSessionVariable(OiicSessionContext.INVENTORY_LOCATION, "C:\\oraInventory");
 		session.setSessionVariable(OiicSessionContext.ORACLE_HOME_VAR_NAME, "E:\\ora\\home");
 		assertFalse(chkShared.isShared("E:\\ora", hosts, inputs));
 	}
