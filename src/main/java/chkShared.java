@@ -225,7 +225,7 @@ public class chkShared {
 
 
 	// The millisecond suffix gives each run its own file name.
-	String testFile = "CFSFileName"+String.valueOf(System.currentTimeMillis());
+	String testFile = CFSFILENAME+String.valueOf(System.currentTimeMillis());
         if (orclHomeStr != null) {
             String dir=null;
 

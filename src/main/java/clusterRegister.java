@@ -164,7 +164,7 @@ public class clusterRegister {
 		int totLines = 0;
 		int rotations = 0;
 		int remainder = 0;
-		int vecSize = 10000;
+		int vecSize = MAXVECTORSIZE;
 		int nPerThread=0;
 		int nlefThread=0;
 		multiThreadCluster[] clObjs;
