@@ -233,7 +233,7 @@ public class chkShared {
             // "/u01/app/". A home ending in the separator is used as is. A home with no separator
             // gives an empty dir, so the file lands in the working directory.
             if (orclHomeStr.endsWith(File.separator))
-                dir=new String(orclHomeStr);
+                dir=orclHomeStr;
             else {
                 int end = orclHomeStr.lastIndexOf(File.separator) + 1;
                 dir = orclHomeStr.substring(0, end);

@@ -38,7 +38,6 @@ public class clusterRegister {
 		chkShared cs=new chkShared();
         String testDir="C:\\temp";
 		boolean ret=cs.isShared(testDir, sharedNodes, null);
-		int cfsCount=0;
 		if (ret) {
 	    		System.setProperty("oracle.installer.cfs","TRUE");
 		} else {
@@ -264,7 +263,7 @@ public class clusterRegister {
 
 		int vecPos = 0;
 		String[] paramFinal = new String[1];
-		paramFinal[0] = new String(nodes);
+		paramFinal[0] = nodes;
 
 		// initVec always holds the next unread line, carried across rotations. Every line, skipped
 		// or not, counts toward the vecSize lines of one block.
@@ -371,7 +370,7 @@ public class clusterRegister {
 
 			for (int i2 = 0; i2 < nThreads; ++i2) {
 				if (progressAdapter != null) {
-					progressAdapter.setStatus(MessageFormat.format(OiActionFileRes.getString("S_CLUSTER_PROGRESS_MESSAGE_PROG"), new Object[] { new Integer (i), new Integer (rotations)} ));
+					progressAdapter.setStatus(MessageFormat.format(OiActionFileRes.getString("S_CLUSTER_PROGRESS_MESSAGE_PROG"), new Object[] { i, rotations } ));
 					try {
 						// The pause happens only when a progress listener exists.
 						Thread.sleep(5000);

@@ -27,7 +27,7 @@ public class finalClusterSetup implements OiilAction
     {
         String inparams[] = new String[1];
         String values[] = new String[1];
-        inparams[0] = new String("%1%");
+        inparams[0] = "%1%";
 
         // The %1% placeholder gets an empty string rather than null when there is no cluster list.
         if (OiClusterList.getClusterList() != null) {

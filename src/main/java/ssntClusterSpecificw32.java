@@ -16,7 +16,7 @@ public class ssntClusterSpecificw32 {
         // The library is loaded once when the class initialises. NatLibDir is joined to the file
         // name with no separator, so it must already end with one, and a failed load makes the
         // class unusable.
-        System.load(new String(System.getProperty("oracle.installer.NatLibDir")+"ntCluster.dll"));
+        System.load(System.getProperty("oracle.installer.NatLibDir")+"ntCluster.dll");
     }		
 
 	/**
