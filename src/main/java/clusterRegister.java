@@ -226,19 +226,19 @@ public class clusterRegister {
 		try {
 			streamToClusterF = new PrintWriter(new FileOutputStream(rutaLstF,true),true);
 		}
-		catch(IOException _ex) {
+		catch(IOException ioe) {
 		    return;
 		}
 		try {
 			streamToClusterD = new PrintWriter(new FileOutputStream(rutaLstD,true),true);
 		}
-		catch(IOException _ex) {
+		catch(IOException ioe) {
 		    return;
 		}
 		try {
 			streamToClusterRm = new PrintWriter(new FileOutputStream(rutaLstRm,true),true);
 		}
-		catch(IOException _ex) {
+		catch(IOException ioe) {
 		    return;
 		}
 
@@ -374,12 +374,12 @@ public class clusterRegister {
 					try {
 						// The pause happens only when a progress listener exists.
 						Thread.sleep(5000);
-					} catch(Exception _ex) {
+					} catch(Exception e) {
 					}
 				}
 				try {
 					clObjs[i2].join();
-				} catch(InterruptedException _ex) {
+				} catch(InterruptedException ie) {
 				}
 				if (progressAdapter != null) {
 					progressAdapter.setStatus(MessageFormat.format(OiActionFileRes.getString("S_CLUSTER_PROGRESS_MESSAGE_WORK"), paramFinal));
@@ -405,7 +405,7 @@ public class clusterRegister {
 		    	fin.delete();
 			try {
 				streamToClusterF = new PrintWriter(new FileOutputStream(rutaLstF,true),true);
-			} catch(IOException _ex) {
+			} catch(IOException ioe) {
 		    	return;
 			}
 			fid = new File(rutaLstD);
@@ -413,7 +413,7 @@ public class clusterRegister {
 		    	fid.delete();
 			try {
 				streamToClusterD = new PrintWriter(new FileOutputStream(rutaLstD,true),true);
-			} catch(IOException _ex) {
+			} catch(IOException ioe) {
 		    	return;
 			}
 			flstRm = new File(rutaLstRm);
@@ -421,7 +421,7 @@ public class clusterRegister {
 		    	flstRm.delete();
 			try {
 				streamToClusterRm = new PrintWriter(new FileOutputStream(rutaLstRm,true),true);
-			} catch(IOException _ex) {
+			} catch(IOException ioe) {
 		    	return;
 			}
 		} // end for i
@@ -527,7 +527,7 @@ public class clusterRegister {
 
 				try {
 					clObjs[i].join();
-				} catch(InterruptedException _ex) {
+				} catch(InterruptedException ie) {
 				}
 				if (progressAdapter != null) {
 					progressAdapter.setStatus (MessageFormat.format (OiActionFileRes.getString("S_CLUSTER_PROGRESS_MESSAGE_FINISH"), paramFinal));
@@ -539,7 +539,7 @@ public class clusterRegister {
 
 		try {
 			isLog.close();
-		} catch(IOException _ex) {
+		} catch(IOException ioe) {
 			return;
 		}
 		// Balances a getClusterRegister; the log closes when the count reaches zero.
