@@ -159,7 +159,7 @@ public class clusterRegister {
 		    		installLog.delete();
 			return;
 		}
-		String initVec = null;
+		String logLine = null;
 		int totLines = 0;
 		int rotations = 0;
 		int remainder = 0;
@@ -255,7 +255,7 @@ public class clusterRegister {
 		isLog = new BufferedReader(isFile);
 
 		try {
-			initVec = isLog.readLine();
+			logLine = isLog.readLine();
 		}
 		catch (IOException ioe){
 			return;
@@ -265,34 +265,34 @@ public class clusterRegister {
 		String[] paramFinal = new String[1];
 		paramFinal[0] = nodes;
 
-		// initVec always holds the next unread line, carried across rotations. Every line, skipped
+		// logLine always holds the next unread line, carried across rotations. Every line, skipped
 		// or not, counts toward the vecSize lines of one block.
 		for(int i = 0; i < rotations; i++) {
 			vecPos = 0;
 			while(vecPos < vecSize) {
-		    	StringTokenizer readFile = new StringTokenizer(initVec,"|");
+		    	StringTokenizer lineTokens = new StringTokenizer(logLine,"|");
 		    	commandObj controlCmd = null;
-		    	if(readFile.countTokens() < 2) {
+		    	if(lineTokens.countTokens() < 2) {
 		    		// control word or parameter is missing, skip the line
 		    		try {
-		    			initVec = isLog.readLine();
+		    			logLine = isLog.readLine();
 		    		} catch (IOException ioe) {
 		    			return;
 		    		}
 		    		vecPos++;
 		        	continue;
 		    	}
-               	String command = readFile.nextToken();
-				int paramCnt = readFile.countTokens();
+               	String command = lineTokens.nextToken();
+				int paramCnt = lineTokens.countTokens();
 				String[] parameters = new String[paramCnt];
 		    	for(int j = 0; j< paramCnt; j++)
-                	parameters[j] = readFile.nextToken().trim();
+                	parameters[j] = lineTokens.nextToken().trim();
 		    	controlCmd = new commandObj(command, parameters);
 				// On Windows every line becomes a command.
 				if (OSGroup.compareTo(MS_PLATS_COMMON_NAME) == 0){
 					commands.addElement(controlCmd);
 					try {
-					    initVec = isLog.readLine();
+					    logLine = isLog.readLine();
 					} catch (IOException ioe) {
 						return;
 					}
@@ -317,7 +317,7 @@ public class clusterRegister {
 
 		        	// The next line is read with or without cfs, or the same line would be parsed again.
 		            	try {
-		                	initVec = isLog.readLine();
+		                	logLine = isLog.readLine();
 		            	} catch (IOException ioe) {
 		                	return;
 		            	}
@@ -346,17 +346,17 @@ public class clusterRegister {
 			clObjs = new multiThreadCluster[nThreads];
 
 			for(int i2 = 0; i2 < nThreads; i2++) {
-				String[] runZ;
+				String[] threadNodes;
 
 				int nodeCount = nPerThread;
 				if (nlefThread > 0) {
 					nodeCount++;
 					nlefThread--;
 				}
-				runZ = new String[nodeCount];
+				threadNodes = new String[nodeCount];
 				// The tokenizer is shared across threads, so each host goes to exactly one thread.
 				for(int i3 = 0; i3 < nodeCount; i3++)
-					runZ[i3] = myTk.nextToken();
+					threadNodes[i3] = myTk.nextToken();
 
 				if (progressAdapter != null) {
 					progressAdapter.setStatus(MessageFormat.format(OiActionFileRes.getString("S_CLUSTER_PROGRESS_MESSAGE_START"), paramFinal));
@@ -364,7 +364,7 @@ public class clusterRegister {
 
 				// All threads share the commands vector and the list files, so they are joined
 				// before either is cleared.
-				clObjs[i2] = new multiThreadCluster(commands, runZ, rutaLstF, rutaLstD, rutaLstRm);
+				clObjs[i2] = new multiThreadCluster(commands, threadNodes, rutaLstF, rutaLstD, rutaLstRm);
 				clObjs[i2].start();
 			}
 
@@ -434,23 +434,23 @@ public class clusterRegister {
 			numHosts--;
 			// The <= bound reads remainder+1 lines, matching the count above.
 			while(vecRem <= remainder) {
-				StringTokenizer readFile = new StringTokenizer(initVec,"|");
+				StringTokenizer lineTokens = new StringTokenizer(logLine,"|");
 				commandObj controlCmd = null;
-				if(readFile.countTokens() < 2) {
+				if(lineTokens.countTokens() < 2) {
 					// control word or parameter is missing, skip the line
 					try {
-						initVec = isLog.readLine();
+						logLine = isLog.readLine();
 					} catch (IOException ioe) {
 						return;
 					}
 					vecRem++;
 		    		continue;
 				}
-				String command = readFile.nextToken();
-				int paramCnt = readFile.countTokens();
+				String command = lineTokens.nextToken();
+				int paramCnt = lineTokens.countTokens();
 				String[] parameters = new String[paramCnt];
 				for(int i = 0; i < paramCnt; i++)
-		    		parameters[i] = readFile.nextToken().trim();
+		    		parameters[i] = lineTokens.nextToken().trim();
 				controlCmd = new commandObj(command, parameters);
 				if (OSGroup.compareTo(MS_PLATS_COMMON_NAME) != 0
 					&& OSGroup.compareTo(UNIX_COMMON_NAME) != 0){
@@ -478,7 +478,7 @@ public class clusterRegister {
 
 		        	// The next line is read with or without cfs, or the same line would be parsed again.
 		            	try {
-		                	initVec = isLog.readLine();
+		                	logLine = isLog.readLine();
 		            	} catch (IOException ioe) {
 		                	return;
 		            	}
@@ -486,7 +486,7 @@ public class clusterRegister {
 				if(OSGroup.compareTo(MS_PLATS_COMMON_NAME) == 0){
 					commands.addElement(controlCmd);
 					try{
-					    initVec = isLog.readLine();
+					    logLine = isLog.readLine();
 					}catch (IOException ioe){
 						return;
 					}
@@ -503,21 +503,21 @@ public class clusterRegister {
 			}
 			clObjs = new multiThreadCluster[nThreads];
 			for(int i = 0; i < nThreads; i++) {
-				String[] runZ;
+				String[] threadNodes;
 				int nodeCount = nPerThread;
 				if(nlefThread > 0) {
 					nodeCount++;
 					nlefThread--;
 				}
-				runZ = new String[nodeCount];
+				threadNodes = new String[nodeCount];
 				for(int j = 0; j < nodeCount; j++)
-					runZ[j] = myTk.nextToken();
+					threadNodes[j] = myTk.nextToken();
 
 				if (progressAdapter != null) {
 					progressAdapter.setStatus (MessageFormat.format (OiActionFileRes.getString("S_CLUSTER_PROGRESS_MESSAGE_FINAL"), paramFinal));
 				}
 
-				clObjs[i] = new multiThreadCluster(commands, runZ, rutaLstF, rutaLstD, rutaLstRm);
+				clObjs[i] = new multiThreadCluster(commands, threadNodes, rutaLstF, rutaLstD, rutaLstRm);
 				clObjs[i].start();
 			}
 			for(int i = 0; i < nThreads; i++) {
