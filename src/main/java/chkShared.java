@@ -55,12 +55,12 @@ public class chkShared {
 		}
 
 		while (line != null) {
-		StringTokenizer readFile = new StringTokenizer(line, "|");
+		StringTokenizer lineTokens = new StringTokenizer(line, "|");
 		commandObj controlCmd=null;
 
 		// The next line must be read before continue, or the loop would test the same line
 		// forever.
-		if(readFile.countTokens() < 2) {	// should have control word and at least one parameter
+		if(lineTokens.countTokens() < 2) {	// should have control word and at least one parameter
 			// control word or parameter is missing, skip the line
 			try{
 				line=stepReader.readLine();
@@ -70,14 +70,14 @@ public class chkShared {
 			continue;
 		}
 
-		String command = readFile.nextToken();	// control word
-		int paramCnt = readFile.countTokens() ;	// total parameters
+		String command = lineTokens.nextToken();	// control word
+		int paramCnt = lineTokens.countTokens() ;	// total parameters
 		// Only parameters are trimmed; the control word is matched case-insensitively but keeps
 		// any surrounding spaces.
 		String[] parameters = new String[paramCnt];		// designed in this way to handle future, unknown, different number of parameters
 
 		for(int i = 0; i< paramCnt; i++){	// assign parameters
-				parameters[i] = readFile.nextToken().trim();	// get parameter and place into parameters vector
+				parameters[i] = lineTokens.nextToken().trim();	// get parameter and place into parameters vector
 		}
 
 		controlCmd = new commandObj(command, parameters);
@@ -123,17 +123,17 @@ public class chkShared {
         int plat=OiixPlatform.getCurrentPlatform();
         boolean retVal=false;
 
-        OiicInstallSession interviewSession1 = (OiicInstallSession)retItem(actionInputs, "installSession");
+        OiicInstallSession installSession = (OiicInstallSession)retItem(actionInputs, "installSession");
 
         String srcDir=null;
         String orclHomeStr=null;
 
-        if(interviewSession1!=null) {
-              OiisVariable varObt=interviewSession1.getSessionVariable(OiicSessionContext.INVENTORY_LOCATION);
+        if(installSession!=null) {
+              OiisVariable varObt=installSession.getSessionVariable(OiicSessionContext.INVENTORY_LOCATION);
               if(varObt!=null)
                       srcDir=(String)varObt.getValue();
 
-              varObt=interviewSession1.getSessionVariable(OiicSessionContext.ORACLE_HOME_VAR_NAME);
+              varObt=installSession.getSessionVariable(OiicSessionContext.ORACLE_HOME_VAR_NAME);
               if(varObt!=null)
                       orclHomeStr=(String)varObt.getValue();
         }
@@ -317,16 +317,16 @@ public class chkShared {
 
 		// compare the returned output with what we expect
 		try {
-		    BufferedReader blrErrorMess = new BufferedReader(new
+		    BufferedReader catOutput = new BufferedReader(new
 				    InputStreamReader(procClusterNodes.getInputStream()));
 
-		    String errorMess = null;
+		    String firstLine = null;
 
-		    if((errorMess=blrErrorMess.readLine()) != null) {
-			if (errorMess.compareTo(CFSFILECONTENT) != 0) {
+		    if((firstLine=catOutput.readLine()) != null) {
+			if (firstLine.compareTo(CFSFILECONTENT) != 0) {
 			    retVal = false;
 			}
-			blrErrorMess.close();
+			catOutput.close();
 		    } else
 			retVal = false;
 		} catch (Exception e){
