@@ -39,7 +39,7 @@ public class ssntClusterSpecificw32 {
 		int retCode=0;
 		
 		
-		String nParams="";
+		String remotePath="";
 		String emptyStr="";
 		
 
@@ -109,7 +109,7 @@ public class ssntClusterSpecificw32 {
 			// call is logged and returns 1.
 			int pathMarker = params[0].indexOf(':');
 			if ( pathMarker != -1 && pathMarker == 1) {
-				nParams=node + "\\" + params[0].substring(0,1) + "$" + params[0].substring(2);
+				remotePath=node + "\\" + params[0].substring(0,1) + "$" + params[0].substring(2);
 			} else {
 				generateErrorLog(command, emptyStr,params,node,"Internal Error processing parameter expect path ");					
 				return 1;
@@ -121,38 +121,38 @@ public class ssntClusterSpecificw32 {
 			if (command.equalsIgnoreCase("copyfile") && !System.getProperty("oracle.installer.cfs").equalsIgnoreCase("TRUE")) 
 			{
 				
-				String errString = copyFileCluster( params[0], nParams);
+				String errString = copyFileCluster( params[0], remotePath);
 				if ( errString.length() != 0 ) 
 				{
-					generateErrorLog(command, nParams,params,node,errString);
+					generateErrorLog(command, remotePath,params,node,errString);
 				}	
 				return retCode;
 			}			
 			else if (command.equalsIgnoreCase("copyfile") && System.getProperty("oracle.installer.cfs").equalsIgnoreCase("TRUE") && !regDriveMatch(params)) 
 			{
 				
-				String errString = copyFileCluster( params[0], nParams);
+				String errString = copyFileCluster( params[0], remotePath);
 				if ( errString.length() != 0 ) 
 				{
-					generateErrorLog(command, nParams,params,node,errString);
+					generateErrorLog(command, remotePath,params,node,errString);
 				}	
 				return retCode;
 			}
 			else if (command.equalsIgnoreCase("removefile") && !System.getProperty("oracle.installer.cfs").equalsIgnoreCase("TRUE")) 
 			{
-				String errString = removeFileCluster( nParams);
+				String errString = removeFileCluster( remotePath);
 				if ( errString.length() != 0 ) 
 				{
-					generateErrorLog(command, nParams,params,node,errString);
+					generateErrorLog(command, remotePath,params,node,errString);
 				}	
 				return retCode;
 			}			
 			else if (command.equalsIgnoreCase("removefile") && System.getProperty("oracle.installer.cfs").equalsIgnoreCase("TRUE") && !regDriveMatch(params))
 			{
-				String errString = removeFileCluster( nParams);
+				String errString = removeFileCluster( remotePath);
 				if ( errString.length() != 0 ) 
 				{
-					generateErrorLog(command, nParams,params,node,errString);
+					generateErrorLog(command, remotePath,params,node,errString);
 				}	
 				return retCode;
 			}		
@@ -162,10 +162,10 @@ public class ssntClusterSpecificw32 {
 			{
 				
 				
-				String errString = createDirCluster ( nParams);
+				String errString = createDirCluster ( remotePath);
 				if ( errString.length() != 0 ) 
 				{
-					generateErrorLog(command, nParams,params,node,errString);
+					generateErrorLog(command, remotePath,params,node,errString);
 				}	
 				return retCode;
 			}			
@@ -173,55 +173,55 @@ public class ssntClusterSpecificw32 {
 					 (command.equalsIgnoreCase("createDirRecurse") && System.getProperty("oracle.installer.cfs").equalsIgnoreCase("TRUE") && !regDriveMatch(params) )
 					 )
 			{
-				String errString = createDirCluster ( nParams);
+				String errString = createDirCluster ( remotePath);
 				if ( errString.length() != 0 ) 
 				{
-					generateErrorLog(command, nParams,params,node,errString);
+					generateErrorLog(command, remotePath,params,node,errString);
 				}	
 				return retCode;
 			}		
 			else if (command.equalsIgnoreCase("removeDir") && !System.getProperty("oracle.installer.cfs").equalsIgnoreCase("TRUE")) 
 			{
-				String errString = removeDirCluster( nParams);
+				String errString = removeDirCluster( remotePath);
 				if ( errString.length() != 0 ) 
 				{
-					generateErrorLog(command, nParams,params,node,errString);
+					generateErrorLog(command, remotePath,params,node,errString);
 				}	
 				return retCode;
 			}		
 			else if (command.equalsIgnoreCase("removeDir") && System.getProperty("oracle.installer.cfs").equalsIgnoreCase("TRUE") && !regDriveMatch(params)) 
 			{
-				String errString = removeDirCluster( nParams);
+				String errString = removeDirCluster( remotePath);
 				if ( errString.length() != 0 ) 
 				{
-					generateErrorLog(command, nParams,params,node,errString);
+					generateErrorLog(command, remotePath,params,node,errString);
 				}	
 				return retCode;
 			}			
 			else if (command.equalsIgnoreCase("removeDirRecurse")  && !System.getProperty("oracle.installer.cfs").equalsIgnoreCase("TRUE") ) 
 			{
-				String errString = removeDirRecurseCluster( nParams);
+				String errString = removeDirRecurseCluster( remotePath);
 				if ( errString.length() != 0 ) 
 				{
-					generateErrorLog(command, nParams,params,node,errString);
+					generateErrorLog(command, remotePath,params,node,errString);
 				}	
 				return retCode;
 			}		
 			else if (command.equalsIgnoreCase("removeDirRecurse") && System.getProperty("oracle.installer.cfs").equalsIgnoreCase("TRUE") && !regDriveMatch(params) )
 			{
-				String errString = removeDirRecurseCluster( nParams);
+				String errString = removeDirRecurseCluster( remotePath);
 				if ( errString.length() != 0 ) 
 				{
-					generateErrorLog(command, nParams,params,node,errString);
+					generateErrorLog(command, remotePath,params,node,errString);
 				}	
 				return retCode;
 			}		
 			else if (command.equalsIgnoreCase("createDirNode") && params.length == 2 && params[1].equalsIgnoreCase(node)) 
 			{
-				String errString=createDirCluster ( nParams);
+				String errString=createDirCluster ( remotePath);
 				if ( errString.length() != 0 ) 
 				{
-					generateErrorLog(command, nParams,params,node,errString);
+					generateErrorLog(command, remotePath,params,node,errString);
 				}	
 				return retCode;
 			}			
@@ -232,10 +232,10 @@ public class ssntClusterSpecificw32 {
 			}		
 			else if (command.equalsIgnoreCase("copyFileNode") && params.length == 3 && params[2].equalsIgnoreCase(node)) 
 			{
-				String errString=copyFileCluster (params[1], nParams);
+				String errString=copyFileCluster (params[1], remotePath);
 				if ( errString.length() != 0 ) 
 				{
-					generateErrorLog(command, nParams,params,node,errString);
+					generateErrorLog(command, remotePath,params,node,errString);
 				}	
 				return retCode;
 			}			
@@ -246,10 +246,10 @@ public class ssntClusterSpecificw32 {
 			}
 			else if (command.equalsIgnoreCase("removeDirNode") && params.length == 2 && params[1].equalsIgnoreCase(node)) 
 			{
-				String errString=removeDirCluster ( nParams);
+				String errString=removeDirCluster ( remotePath);
 				if ( errString.length() != 0 ) 
 				{
-					generateErrorLog(command, nParams,params,node,errString);
+					generateErrorLog(command, remotePath,params,node,errString);
 				}	
 				return retCode;
 			}			
@@ -260,10 +260,10 @@ public class ssntClusterSpecificw32 {
 			}		
 			else if (command.equalsIgnoreCase("removeFileNode") && params.length == 2 && params[1].equalsIgnoreCase(node)) 
 			{
-				String errString=removeFileCluster ( nParams);
+				String errString=removeFileCluster ( remotePath);
 				if ( errString.length() != 0 ) 
 				{
-					generateErrorLog(command, nParams,params,node,errString);
+					generateErrorLog(command, remotePath,params,node,errString);
 				}	
 				return retCode;
 			}			
@@ -276,20 +276,20 @@ public class ssntClusterSpecificw32 {
 					&& !System.getProperty("oracle.installer.cfs").equalsIgnoreCase("TRUE") ) {
 				// The second path is converted the same way but without the colon check, so it
 				// must also start with a drive letter and colon.
-				String errString= moveFileCluster ( nParams, node + "\\" + params[1].substring(0,1) + "$" + params[1].substring(2) );
+				String errString= moveFileCluster ( remotePath, node + "\\" + params[1].substring(0,1) + "$" + params[1].substring(2) );
 				if ( errString.length() != 0 ) 
 				{
-					generateErrorLog(command, nParams,params,node,errString);
+					generateErrorLog(command, remotePath,params,node,errString);
 				}	
 				return retCode;
 			}
 			else if (command.equalsIgnoreCase("moveFile") && params.length == 2 
 					&& System.getProperty("oracle.installer.cfs").equalsIgnoreCase("TRUE") && !regDriveMatch(params)  ) 
 			{
-				String errString= moveFileCluster ( nParams, node + "\\" + params[1].substring(0,1) + "$" + params[1].substring(2) );
+				String errString= moveFileCluster ( remotePath, node + "\\" + params[1].substring(0,1) + "$" + params[1].substring(2) );
 				if ( errString.length() != 0 ) 
 				{
-					generateErrorLog(command, nParams,params,node,errString);
+					generateErrorLog(command, remotePath,params,node,errString);
 				}	
 				return retCode;
 			}			
@@ -297,7 +297,7 @@ public class ssntClusterSpecificw32 {
 			// ERROR
 			
 			else {
-				generateErrorLog(command, nParams,params,node,"Internal Command not found in list Or incorrect arg count");
+				generateErrorLog(command, remotePath,params,node,"Internal Command not found in list Or incorrect arg count");
 				return 1;					
 			}
 				
@@ -322,7 +322,7 @@ public class ssntClusterSpecificw32 {
      * Synchronized so that records from concurrent calls do not interleave. The file is opened in
      * append mode on each call, and if it cannot be opened the record is dropped.
      */
-    public synchronized static void generateErrorLog(String command, String nParams,String[] params,String node,String errString) {
+    public synchronized static void generateErrorLog(String command, String remotePath,String[] params,String node,String errString) {
 	
 		PrintWriter pw= null;
 		
@@ -335,7 +335,7 @@ public class ssntClusterSpecificw32 {
 		if( pw != null)
 		{
 			pw.println("**********************************************************" );
-			pw.println("Command: "+ command + " Remote parameter: " +nParams);
+			pw.println("Command: "+ command + " Remote parameter: " +remotePath);
 			for (int index=0;index<params.length;index++) {
 				pw.println(" Params #" + index + ": " + params[index]);
 			}
